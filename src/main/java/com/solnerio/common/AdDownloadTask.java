@@ -48,7 +48,7 @@ class AdDownloadTask implements Runnable {
                         src.renameTo(dst);
 
                         SharedPreferences.Editor editor = activity.prefs.edit();
-                        editor.putInt("version", activity.version);
+                        editor.putInt("version", activity.latestVersion);
                         editor.commit();
                     } catch (Exception ee) {
                         return;
