@@ -1,0 +1,157 @@
+package com.solnerio.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    @Before
+    public void decodeLikeADevice() {
+        // As on a device, a missing or unreadable image decodes to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+    }
+
+    static void tap(HomeAdActivity splash, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        splash.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    public void splashDownloadsItsImageThenShowsItClosesAndOpensItsLink() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ad.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        App.settings("spalash_params", "{spalash_show=en}{image_url=" + base + "/ad.jpg}{version=12}{duration=1}{url=" + base + "/}");
+        File image = new File(Environment.getExternalStorageDirectory(), "game7/com.gamebb.oeverdream.ad.jpg");
+        try {
+            App.launch();
+            HomeAdActivity first = App.startNext(HomeAdActivity.class);
+            assertTrue("no image yet: the splash closes", first.isFinishing());
+            for (int i = 0; i < 100 && App.prefs().getInt("version", 0) != 12; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(12, App.prefs().getInt("version", 0));
+            assertEquals(png.size(), image.length());
+        } finally {
+            server.stop(0);
+        }
+
+        App.launch();
+        HomeAdActivity shown = App.startNext(HomeAdActivity.class);
+        assertFalse(shown.isFinishing());
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertTrue("closes after duration", shown.isFinishing());
+
+        App.launch();
+        HomeAdActivity exit = App.startNext(HomeAdActivity.class);
+        tap(exit, 290, 20);
+        assertTrue("closes on a tap in the exit area", exit.isFinishing());
+
+        App.launch();
+        HomeAdActivity ok = App.startNext(HomeAdActivity.class);
+        tap(ok, 200, 200);
+        assertFalse(ok.isFinishing());
+        tap(ok, 50, 440);
+        assertTrue(ok.isFinishing());
+        Intent link = App.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(base + "/", link.getDataString());
+    }
+
+    @Test
+    public void splashStartsOnlyWhenSpalashShowNamesTheLocale() throws Exception {
+        App.settings("spalash_params", "{spalash_show=cn}");
+        App.launch();
+        assertNull(App.nextStarted());
+        App.settings("spalash_params", "{spalash_show=Cn,En}");
+        App.launch();
+        assertEquals(HomeAdActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+        Locale.setDefault(Locale.CHINA);
+        try {
+            App.settings("spalash_params", "{spalash_show=en}");
+            App.launch();
+            assertNull(App.nextStarted());
+            App.settings("spalash_params", "{spalash_show= cn }");
+            App.launch();
+            assertEquals(HomeAdActivity.class.getName(), App.nextStarted().getComponent().getClassName());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void configRules() throws Exception {
+        App.prefs().edit().putInt("version", 12).commit();
+        App.settings("spalash_params", "{spalash_show=en}{version=12}{duration=x}{exit_button_position=1,2,3}{ok_button_position=1,2,a,4}");
+        App.launch();
+        HomeAdActivity splash = App.startNext(HomeAdActivity.class);
+        assertFalse("version not newer: nothing to download", splash.hasNewVersion);
+        assertEquals(5000, splash.durationMillis);
+        assertArrayEquals(new int[] { 274, 5, 312, 43 }, splash.exitButtonRect);
+        assertArrayEquals(new int[] { 6, 424, 132, 472 }, splash.okButtonRect);
+        assertTrue("no image: closes", splash.isFinishing());
+
+        App.settings("spalash_params", "{spalash_show=en}{version=13}{exit_button_position=1,2,3,4,5}");
+        App.launch();
+        splash = App.startNext(HomeAdActivity.class);
+        assertTrue(splash.hasNewVersion);
+        assertEquals(13, splash.latestVersion);
+        assertEquals(5000, splash.durationMillis);
+        assertArrayEquals(new int[] { 1, 2, 3, 4 }, splash.exitButtonRect);
+    }
+
+    @Test
+    public void splashClosesPastItsExpireDate() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "game7");
+        dir.mkdirs();
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", new File(dir, "com.gamebb.oeverdream.ad.jpg"));
+        String today = new SimpleDateFormat("yyMMdd").format(new Date());
+        String yesterday = new SimpleDateFormat("yyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
+
+        App.settings("spalash_params", "{spalash_show=en}{expire_date=" + today + "}");
+        App.launch();
+        HomeAdActivity splash = App.startNext(HomeAdActivity.class);
+        assertFalse("shows through its expire date", splash.isFinishing());
+
+        App.settings("spalash_params", "{spalash_show=en}{expire_date=" + yesterday + "}");
+        App.launch();
+        assertTrue(App.startNext(HomeAdActivity.class).isFinishing());
+    }
+}
