@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,10 +42,14 @@ final class App {
     }
 
     /** Resolves the launcher from the manifest and sets that activity up. */
-    static BaseActivity launch() throws Exception {
+    static ActivityController<? extends Activity> start() throws Exception {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (BaseActivity) Robolectric.buildActivity(main, intent).setup().get();
+        return Robolectric.buildActivity(main, intent).setup();
+    }
+
+    static BaseActivity launch() throws Exception {
+        return (BaseActivity) start().get();
     }
 
     /** Sets up the activity that the app asked the system to start last. */

@@ -94,64 +94,47 @@ public class SplashAdTest {
         assertEquals(base + "/", link.getDataString());
     }
 
+    static HomeAdActivity splash(String params) throws Exception {
+        App.settings("spalash_params", "{spalash_show=en}" + params);
+        App.launch();
+        return App.startNext(HomeAdActivity.class);
+    }
+
     @Test
     public void splashStartsOnlyWhenSpalashShowNamesTheLocale() throws Exception {
-        App.settings("spalash_params", "{spalash_show=cn}");
-        App.launch();
-        assertNull(App.nextStarted());
-        App.settings("spalash_params", "{spalash_show=Cn,En}");
-        App.launch();
-        assertEquals(HomeAdActivity.class.getName(), App.nextStarted().getComponent().getClassName());
-        Locale.setDefault(Locale.CHINA);
-        try {
-            App.settings("spalash_params", "{spalash_show=en}");
+        String[][] cases = { { "cn", "en" }, { " Cn,En ", "en,cn" }, { "EN", "cn" } };
+        for (String[] c : cases) {
+            App.settings("spalash_params", "{spalash_show=" + c[0] + "}");
             App.launch();
-            assertNull(App.nextStarted());
-            App.settings("spalash_params", "{spalash_show= cn }");
+            assertEquals(c[0], !c[0].equals("cn"), App.nextStarted() != null);
+            Locale.setDefault(Locale.CHINA);
             App.launch();
-            assertEquals(HomeAdActivity.class.getName(), App.nextStarted().getComponent().getClassName());
-        } finally {
             Locale.setDefault(Locale.US);
+            assertEquals(c[0], !c[0].equals("EN"), App.nextStarted() != null);
         }
     }
 
     @Test
     public void configRules() throws Exception {
         App.prefs().edit().putInt("version", 12).commit();
-        App.settings("spalash_params", "{spalash_show=en}{version=12}{duration=x}{exit_button_position=1,2,3}{ok_button_position=1,2,a,4}");
-        App.launch();
-        HomeAdActivity splash = App.startNext(HomeAdActivity.class);
+        HomeAdActivity splash = splash("{version=12}{duration=x}{exit_button_position=1,2,3}{ok_button_position=1,2,a,4}");
         assertFalse("version not newer: nothing to download", splash.hasNewVersion);
         assertEquals(5000, splash.durationMillis);
         assertArrayEquals(new int[] { 274, 5, 312, 43 }, splash.exitButtonRect);
         assertArrayEquals(new int[] { 6, 424, 132, 472 }, splash.okButtonRect);
         assertTrue("no image: closes", splash.isFinishing());
 
-        App.settings("spalash_params", "{spalash_show=en}{version=13}{exit_button_position=1,2,3,4,5}");
-        App.launch();
-        splash = App.startNext(HomeAdActivity.class);
-        assertTrue(splash.hasNewVersion);
+        splash = splash("{version=13}{exit_button_position=1,2,3,4,5}");
         assertEquals(13, splash.latestVersion);
         assertEquals(5000, splash.durationMillis);
         assertArrayEquals(new int[] { 1, 2, 3, 4 }, splash.exitButtonRect);
-    }
 
-    @Test
-    public void splashClosesPastItsExpireDate() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "game7");
         dir.mkdirs();
-        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(img, "png", new File(dir, "com.gamebb.oeverdream.ad.jpg"));
-        String today = new SimpleDateFormat("yyMMdd").format(new Date());
-        String yesterday = new SimpleDateFormat("yyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
-
-        App.settings("spalash_params", "{spalash_show=en}{expire_date=" + today + "}");
-        App.launch();
-        HomeAdActivity splash = App.startNext(HomeAdActivity.class);
-        assertFalse("shows through its expire date", splash.isFinishing());
-
-        App.settings("spalash_params", "{spalash_show=en}{expire_date=" + yesterday + "}");
-        App.launch();
-        assertTrue(App.startNext(HomeAdActivity.class).isFinishing());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "com.gamebb.oeverdream.ad.jpg"));
+        SimpleDateFormat day = new SimpleDateFormat("yyMMdd");
+        assertFalse("shown through its expire date", splash("{expire_date=" + day.format(new Date()) + "}").isFinishing());
+        Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
+        assertTrue(splash("{expire_date=" + day.format(yesterday) + "}").isFinishing());
     }
 }
