@@ -17,6 +17,7 @@ public class StartTest {
         App.settings("base_params", "{ad_delay=60}{banner_ad_alpha=0.5}");
         long before = System.currentTimeMillis();
         BaseActivity main = App.launch();
+        System.out.println("started " + main.getComponentName().getClassName());
         assertTrue(main instanceof MobileMain);
         long installed = App.prefs().getLong("installtimestamp", -1);
         assertTrue(installed >= before);
