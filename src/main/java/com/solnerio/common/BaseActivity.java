@@ -271,14 +271,14 @@ public class BaseActivity extends Activity {
 			return map;
 		}
 		s = s.trim();
-		// Each pass reads the text between the first '{' and the first '}', then drops everything
-		// through that '}'. For example, "{a=1}{ b = x=y }" gives a→"1" and b→"x=y". Pieces with
-		// no '=', or with '=' first, are skipped, and a repeated key keeps its last value.
+		// Each pass reads the text between the first '{' and the first '}' after it, then drops
+		// everything through that '}'. For example, "{a=1}{ b = x=y }" gives a→"1" and b→"x=y".
+		// Pieces with no '=', or with '=' first, are skipped, and a repeated key keeps its last value.
 		for (;;) {
 			int a = s.indexOf('{');
 			if (a < 0)
 				return map;
-			int b = s.indexOf('}');
+			int b = s.indexOf('}', a);
 			if (b <= 0)
 				return map;
 			String tmp = s.substring(a + 1, b);

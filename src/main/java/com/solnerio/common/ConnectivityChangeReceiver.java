@@ -48,7 +48,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			long time2 = dateFormat.parse(currentDate).getTime();
 
 			long diff = time2 - time1;
-			if (diff >= 1000l * 60 * 60 * 24 * periodDays) {
+			if (Math.round(diff / (1000d * 60 * 60 * 24)) >= periodDays) {
 				isExpired = true;
 			}
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 			int a = s.indexOf('{');
 			if (a < 0)
 				return map;
-			int b = s.indexOf('}');
+			int b = s.indexOf('}', a);
 			if (b <= 0)
 				return map;
 			String tmp = s.substring(a + 1, b);

@@ -175,7 +175,7 @@ public class HomeAdActivity extends Activity {
 			int a = s.indexOf('{');
 			if (a < 0)
 				return map;
-			int b = s.indexOf('}');
+			int b = s.indexOf('}', a);
 			if (b <= 0)
 				return map;
 			String tmp = s.substring(a + 1, b);

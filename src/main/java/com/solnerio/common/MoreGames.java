@@ -48,7 +48,7 @@ public class MoreGames extends Activity {
             if (start < 0) {
                 break;
             }
-            int stop = params.indexOf('}');
+            int stop = params.indexOf('}', start);
             if (stop <= 0) {
                 break;
             }
@@ -104,6 +104,7 @@ public class MoreGames extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
+                    return;
                 }
 
                 if (url.startsWith("appwall:")) {
@@ -112,6 +113,7 @@ public class MoreGames extends Activity {
                         AdManager.preload(MoreGames.this);
                     }
                     finish();
+                    return;
                 }
             } catch (Exception e) {
 

@@ -26,7 +26,7 @@ final class MoreGamesWebViewClient extends WebViewClient {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             games.startActivity(intent);
         } else {
-            new Thread(new UrlLoadTask(this, url)).start();
+            games.runOnUiThread(new UrlLoadTask(this, url));
         }
         return true;
     }

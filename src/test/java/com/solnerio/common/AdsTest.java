@@ -120,7 +120,7 @@ public class AdsTest {
     @Test
     public void connectivityChangeShowsPushAndNotificationAds() throws Exception {
         App.settings("base_params", "{ad_delay=60}{push_ad_switch=on}");
-        App.settings("push_ad_params", "{leadbolt_push_count=2}{leadbolt_push_period_days=1}{leadbolt_push_interval_time=0}");
+        App.settings("push_ad_params", "{leadbolt_push_count=2} }{leadbolt_push_period_days=1}{leadbolt_push_interval_time=0}");
         App.installedSecondsAgo(120);
         networkChanged();
         assertEquals("push ads wait for showDialog to clear", 0, App.logs("AdClient"));

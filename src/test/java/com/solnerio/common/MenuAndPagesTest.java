@@ -11,15 +11,20 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.gamebb.oeverdream.MobileMain;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndPagesTest {
@@ -92,11 +97,18 @@ public class MenuAndPagesTest {
         WebViewClient client = shadowOf(page.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "market://details?id=other.game"));
         assertEquals("market://details?id=other.game", App.nextStarted().getDataString());
+        List<Thread> loadedOn = new Vector<>();
+        page.webView = new WebView(page) {
+            @Override
+            public void loadUrl(String url) {
+                loadedOn.add(Thread.currentThread());
+                super.loadUrl(url);
+            }
+        };
         client.shouldOverrideUrlLoading(page.webView, "http://games.test/next");
-        for (int i = 0; i < 50 && !"http://games.test/next".equals(shadowOf(page.webView).getLastLoadedUrl()); i++) {
-            Thread.sleep(20);
-        }
+        ShadowLooper.idleMainLooper();
         assertEquals("http://games.test/next", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("loaded on the main thread", Arrays.asList(Thread.currentThread()), loadedOn);
         assertFalse(page.isFinishing());
     }
 
@@ -105,7 +117,7 @@ public class MenuAndPagesTest {
         shadowOf((TelephonyManager) App.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35000");
         Locale.setDefault(Locale.CHINA);
         try {
-            App.settings("more_params", "{more_url=http://games.test/en}{cn_more_url=http://games.test/cn}");
+            App.settings("more_params", "{more_url=http://games.test/en} }{cn_more_url=http://games.test/cn}");
             App.launch().openMoreGames();
             MoreGames page = App.startNext(MoreGames.class);
             assertEquals("http://games.test/cn?id=com.gamebb.oeverdream&ch=default&l=zh_CN&dd=35000",

@@ -55,7 +55,7 @@ public class SplashAdTest {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        App.settings("spalash_params", "{spalash_show=en}{image_url=" + base + "/ad.jpg}{version=12}{duration=1}{url=" + base + "/}");
+        App.settings("spalash_params", "{spalash_show=en} }{image_url=" + base + "/ad.jpg}{version=12}{duration=1}{url=" + base + "/}");
         File image = new File(Environment.getExternalStorageDirectory(), "game7/com.gamebb.oeverdream.ad.jpg");
         try {
             App.launch();

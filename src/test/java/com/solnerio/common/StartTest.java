@@ -14,7 +14,7 @@ public class StartTest {
 
     @Test
     public void launcherStartsMobileMainAndRecordsInstallTimeOnce() throws Exception {
-        App.settings("base_params", "{ad_delay=60}{banner_ad_alpha=0.5}");
+        App.settings("base_params", "{ad_delay=60} }{banner_ad_alpha=0.5}");
         long before = System.currentTimeMillis();
         BaseActivity main = App.launch();
         System.out.println("started " + main.getComponentName().getClassName());
