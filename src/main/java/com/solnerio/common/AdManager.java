@@ -21,7 +21,7 @@ import java.util.Locale;
 public class AdManager {
     
     public static boolean isChina = false;
-    public static long	lastShownTime	= -1;
+    public static long	installTime	= -1;
     public static long	intervalMillis	= 1000 * 60 * 60 * 2;
     public static String intervalSeconds	= "";
     
@@ -29,7 +29,7 @@ public class AdManager {
         List views = new ArrayList();
         long currentTime = System.currentTimeMillis();
         long adInterval = intervalMillis;
-        long requestInterval = currentTime - lastShownTime;
+        long requestInterval = currentTime - installTime;
         
         try {
             adInterval = 1000 * Long.parseLong(intervalSeconds);
@@ -37,7 +37,7 @@ public class AdManager {
             
         }
         
-        if (lastShownTime > 0 && (requestInterval > adInterval)) {
+        if (installTime > 0 && (requestInterval > adInterval)) {
             updateChinaFlag();
             if (isChina) {
                 views.add(createBannerAd(activity,alpha));
@@ -49,8 +49,8 @@ public class AdManager {
     }
     
     private static void updateChinaFlag() {
-        String locale = Locale.getDefault().getCountry();
-        isChina = locale.toUpperCase().equals("CN");
+        String country = Locale.getDefault().getCountry();
+        isChina = country.toUpperCase().equals("CN");
     }
     
     public static void refreshRegion(Context context) {
@@ -103,7 +103,7 @@ public class AdManager {
         new AdClient(c.getApplicationContext()).showInterstitial();
     }
     
-    public final static void loadNotification2(Context c) {
+    public final static void loadNotification(Context c) {
     	new AdController(c.getApplicationContext(), "YOUR_AD_SECTION_ID").loadNotification();
     }
     

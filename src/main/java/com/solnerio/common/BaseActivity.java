@@ -117,34 +117,34 @@ public class BaseActivity extends Activity {
 
 		// -1 marks "not yet recorded". ConnectivityChangeReceiver writes the same key, and
 		// whichever runs first sets it once.
-		long timeTmp = prefs.getLong("installtimestamp", -1);
-		if (timeTmp < 0) {
+		long installTime = prefs.getLong("installtimestamp", -1);
+		if (installTime < 0) {
 			Editor edit = prefs.edit();
-			timeTmp = System.currentTimeMillis();
-			edit.putLong("installtimestamp", timeTmp);
+			installTime = System.currentTimeMillis();
+			edit.putLong("installtimestamp", installTime);
 			edit.commit();
 		}
 
 		AdManager.intervalSeconds = (String) baseParams.get("ad_delay");
 		// The ad_delay window in startIconAd is counted from this first-launch time.
-		AdManager.lastShownTime = timeTmp;
+		AdManager.installTime = installTime;
 
 		try {
 			String flag = (String) pushAdparams.get("airpush_force");
-			SharedPreferences mAddView = getApplicationContext()
+			SharedPreferences firstTimePrefs = getApplicationContext()
 					.getSharedPreferences("firstTime", 0);
 			// A forced flag clears showDialog for good, and the read at 131 then takes the
 			// startIconAd path on this and every later launch.
 			if ("true".equals(flag) || "1".equals(flag) || "on".equals(flag)) {
 				if (debug) {
 					System.out.println("air showDialog:"
-							+ mAddView.getBoolean("showDialog", true));
+							+ firstTimePrefs.getBoolean("showDialog", true));
 				}
-				Editor edit = mAddView.edit();
+				Editor edit = firstTimePrefs.edit();
 				edit.putBoolean("showDialog", false);
 				edit.commit();
 			}
-			boolean airpushDialog = mAddView.getBoolean("showDialog", true);
+			boolean airpushDialog = firstTimePrefs.getBoolean("showDialog", true);
 			if (debug) {
 				System.out.println("airpushDialog:" + airpushDialog);
 			}
@@ -155,10 +155,10 @@ public class BaseActivity extends Activity {
 				// times, and the count rises only when an ad was shown. At the limit showDialog is
 				// cleared. An empty value does nothing, and a non-numeric one ends in the outer
 				// catch.
-				String _v = (String) pushAdparams.get("airpush_policy_count");
+				String policyCount = (String) pushAdparams.get("airpush_policy_count");
 				int count = prefs.getInt("airpushExecuteCount", 0);
-				if (!TextUtils.isEmpty(_v)) {
-					if (count < Integer.parseInt(_v.trim())) {
+				if (!TextUtils.isEmpty(policyCount)) {
+					if (count < Integer.parseInt(policyCount.trim())) {
 						boolean b = startIconAd();
 						if (b) {
 							Editor edit = prefs.edit();
@@ -169,7 +169,7 @@ public class BaseActivity extends Activity {
 						if (debug) {
 							System.out.println("force setter value to false");
 						}
-						Editor edit = mAddView.edit();
+						Editor edit = firstTimePrefs.edit();
 						edit.putBoolean("showDialog", false);
 						edit.commit();
 					}
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Returns true only if the ad was shown. ad_delay is in seconds: "3600" gives 3,600,000 ms. An
-	 * unparseable value keeps AdManager.intervalMillis. A lastShownTime of 0 or less never shows.
+	 * unparseable value keeps AdManager.intervalMillis. An installTime of 0 or less never shows.
 	 */
 	private boolean startIconAd() {
 		long value = AdManager.intervalMillis;
@@ -193,8 +193,8 @@ public class BaseActivity extends Activity {
 
 		}
 		long now = System.currentTimeMillis();
-		if (AdManager.lastShownTime > 0
-				&& now - AdManager.lastShownTime > value) {
+		if (AdManager.installTime > 0
+				&& now - AdManager.installTime > value) {
 			if (debug) {
 				System.out.println("startIconAd in base...");
 			}

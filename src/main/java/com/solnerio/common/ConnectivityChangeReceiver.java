@@ -109,10 +109,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 				MobclickAgent.updateOnlineConfig(context);
 				long currentTimeMillis = System.currentTimeMillis();
 
-				// On a first write, timeTmp stays -1 locally, so the ad branch below is skipped on
-				// this broadcast.
-				long timeTmp = prefs.getLong("installtimestamp", -1);
-				if (timeTmp < 0) {
+				// On a first write, installTime stays -1 locally, so the ad branch below is skipped
+				// on this broadcast.
+				long installTime = prefs.getLong("installtimestamp", -1);
+				if (installTime < 0) {
 					Editor edit = prefs.edit();
 					edit.putLong("installtimestamp", System.currentTimeMillis());
 					edit.commit();
@@ -124,10 +124,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 				// A NumberFormatException from any of the three push keys resets all three to
 				// their defaults, even ones already parsed. value keeps whatever was set before
 				// the failure.
-				String _v = (String) base_params.get("ad_delay");
+				String adDelay = (String) base_params.get("ad_delay");
 				long value = AdManager.intervalMillis;
 				try {
-					value = Long.parseLong(_v) * 1000;
+					value = Long.parseLong(adDelay) * 1000;
 					pushIntervalMillis = Integer.parseInt((String) push_ad_params
 							.get("leadbolt_push_interval_time"));
 					periodDays = Integer.parseInt((String) push_ad_params
@@ -145,17 +145,17 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 							+ pushCount);
 				}
 
-				if (timeTmp > 0 && currentTimeMillis - timeTmp > value) {
+				if (installTime > 0 && currentTimeMillis - installTime > value) {
 					// 已经超过试用期
 					String s = (String) base_params.get("push_ad_switch");
 					if (s != null)
 						s = s.trim();
 					if (!("off".equalsIgnoreCase(s)) && !("0".equalsIgnoreCase(s))
 							&& !("false".equalsIgnoreCase(s))) {
-						SharedPreferences mAddView = context
+						SharedPreferences firstTimePrefs = context
 								.getApplicationContext().getSharedPreferences(
 										"firstTime", 0);
-						boolean first_time = mAddView.getBoolean("showDialog",
+						boolean first_time = firstTimePrefs.getBoolean("showDialog",
 								true);
 						AdManager.refreshRegion(context);
 						// Ads show only after BaseActivity has cleared showDialog.
@@ -191,7 +191,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 								if (debug) {
 									System.out.println("leadbolt notification ...");
 								}
-								AdManager.loadNotification2(context);
+								AdManager.loadNotification(context);
 								Editor edit = prefs.edit();
 								edit.putLong("leadbolt_notification_lasttime",
 										currentLong);

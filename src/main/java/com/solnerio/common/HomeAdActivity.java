@@ -101,10 +101,10 @@ public class HomeAdActivity extends Activity {
 			}
 
 			try {
-				int _v=Integer.parseInt(_version);
-				if (version < _v) {
+				int configVersion=Integer.parseInt(_version);
+				if (version < configVersion) {
 					hasNewVersion = true;
-					latestVersion=_v;
+					latestVersion=configVersion;
 				}
 			} catch (Exception e) {
 				if (version < defaultVersion) {
@@ -114,24 +114,24 @@ public class HomeAdActivity extends Activity {
 			}
 			try {
 				String[] array = exitOffsets.split(",");
-				int[] t1 = new int[4];
+				int[] rect = new int[4];
 				if (array != null && array.length >= 4) {
 					for (int i = 0; i < 4; i++) {
-						t1[i] = Integer.parseInt(array[i]);
+						rect[i] = Integer.parseInt(array[i]);
 					}
-					exitButtonRect = t1;
+					exitButtonRect = rect;
 				}
 			} catch (Exception e) {
 
 			}
 			try {
 				String[] array = okOffsets.split(",");
-				int[] t1 = new int[4];
+				int[] rect = new int[4];
 				if (array != null && array.length >= 4) {
 					for (int i = 0; i < 4; i++) {
-						t1[i] = Integer.parseInt(array[i]);
+						rect[i] = Integer.parseInt(array[i]);
 					}
-					okButtonRect = t1;
+					okButtonRect = rect;
 				}
 			} catch (Exception e) {
 

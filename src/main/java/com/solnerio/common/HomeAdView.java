@@ -22,7 +22,7 @@ class HomeAdView extends View {
     TimerTask task;
 
     Bitmap bitmap;
-    Rect adRect, linkRect;
+    Rect exitRect, linkRect;
     float scaleX, scaleY;
 
     public HomeAdView(HomeAdActivity activity, Context context) {
@@ -30,7 +30,7 @@ class HomeAdView extends View {
         this.activity = activity;
 
         Bitmap bmp = null;
-        adRect = new Rect(activity.exitButtonRect[0], activity.exitButtonRect[1], activity.exitButtonRect[2], activity.exitButtonRect[3]);
+        exitRect = new Rect(activity.exitButtonRect[0], activity.exitButtonRect[1], activity.exitButtonRect[2], activity.exitButtonRect[3]);
         linkRect = new Rect(activity.okButtonRect[0], activity.okButtonRect[1], activity.okButtonRect[2], activity.okButtonRect[3]);
         timer = new Timer();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -83,7 +83,7 @@ class HomeAdView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         int x = (int) (event.getX() / scaleX);
         int y = (int) (event.getY() / scaleY);
-        if (adRect.contains(x, y)) {
+        if (exitRect.contains(x, y)) {
             activity.runOnUiThread(new HomeAdExitRunnable(this));
         }
 

@@ -32,7 +32,7 @@ public class MoreGames extends Activity {
     private String packageName;
     private String orientation;
 
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info.getMacAddress();
@@ -88,7 +88,7 @@ public class MoreGames extends Activity {
         params = params + "&l=" + Locale.getDefault();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
-        if (imei == null || "".equals(imei.trim())) imei = getMacAddress2(MoreGames.this);
+        if (imei == null || "".equals(imei.trim())) imei = getMacAddress(MoreGames.this);
         params = params + "&dd=" + imei;
 
         String _url = (String)paramsMap.get("more_url");

@@ -26,6 +26,6 @@ public class StartTest {
         Thread.sleep(5);
         App.launch();
         assertEquals(installed, App.prefs().getLong("installtimestamp", -1));
-        assertEquals(installed, AdManager.lastShownTime);
+        assertEquals(installed, AdManager.installTime);
     }
 }
