@@ -71,9 +71,9 @@ public class AdManager {
         wl.alpha = alpha;
         
         WindowManager wm = (WindowManager) activity.getApplicationContext()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         AdView adView = new AdView(activity, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-        wl.gravity = Gravity.LEFT | Gravity.BOTTOM;;
+        wl.gravity = Gravity.LEFT | Gravity.BOTTOM;
         // A banner anchored at the bottom sets the activity's callBack flag.
         if ((Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM) == wl.gravity) {
         	if(activity instanceof BaseActivity)

@@ -132,9 +132,9 @@ public class BaseActivity extends Activity {
 		try {
 			String flag = (String) pushAdparams.get("airpush_force");
 			SharedPreferences firstTimePrefs = getApplicationContext()
-					.getSharedPreferences("firstTime", 0);
-			// A forced flag clears showDialog for good, and the read at 131 then takes the
-			// startIconAd path on this and every later launch.
+					.getSharedPreferences("firstTime", Context.MODE_PRIVATE);
+			// A forced flag clears showDialog for good, and the showDialog read below then takes
+			// the startIconAd path on this and every later launch.
 			if ("true".equals(flag) || "1".equals(flag) || "on".equals(flag)) {
 				if (debug) {
 					System.out.println("air showDialog:"

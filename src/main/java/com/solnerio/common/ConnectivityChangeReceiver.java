@@ -154,7 +154,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 							&& !("false".equalsIgnoreCase(s))) {
 						SharedPreferences firstTimePrefs = context
 								.getApplicationContext().getSharedPreferences(
-										"firstTime", 0);
+										"firstTime", Context.MODE_PRIVATE);
 						boolean first_time = firstTimePrefs.getBoolean("showDialog",
 								true);
 						AdManager.refreshRegion(context);
@@ -167,7 +167,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 						long loadTime = prefs.getLong(
 								"leadbolt_notification_lasttime", -1);
 						// A count is reset only when a previous time exists. With no previous time
-						// (-1), the interval check at 523 always passes.
+						// (-1), the interval check below always passes.
 						if (loadTime > 0) {
 							if (isPeriodExpired(loadTime)) {
 								Editor edit = prefs.edit();

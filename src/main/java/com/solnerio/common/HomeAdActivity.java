@@ -25,7 +25,7 @@ public class HomeAdActivity extends Activity {
 	String imagePath = android.os.Environment.getExternalStorageDirectory()
 			.getPath()
 			+ "/"
-			+ "game7".toString();
+			+ "game7";
 
 	String imageFileName = "ad.jpg";
 
@@ -55,7 +55,7 @@ public class HomeAdActivity extends Activity {
 	
 	String packageName;
 
-	int latestVersion = 10;
+	int latestVersion = defaultVersion;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

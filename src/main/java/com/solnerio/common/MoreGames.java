@@ -67,7 +67,7 @@ public class MoreGames extends Activity {
         super.onCreate(savedInstanceState);
 
         layout = new RelativeLayout(this);
-        orientation = new StringBuilder().append(getRequestedOrientation()).toString();
+        orientation = String.valueOf(getRequestedOrientation());
         packageName = getPackageName();
         MobclickAgent.updateOnlineConfig(this);
         String params = MobclickAgent.getConfigParams(this, "more_params");
@@ -88,7 +88,7 @@ public class MoreGames extends Activity {
         params = params + "&l=" + Locale.getDefault();
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
-        if (imei == null || "".equals(imei.trim())) imei = getMacAddress(MoreGames.this);
+        if (imei == null || "".equals(imei.trim())) imei = getMacAddress(this);
         params = params + "&dd=" + imei;
 
         String _url = (String)paramsMap.get("more_url");
@@ -110,7 +110,7 @@ public class MoreGames extends Activity {
                 if (url.startsWith("appwall:")) {
 
                     if (url.indexOf("91") >= 0) {
-                        AdManager.preload(MoreGames.this);
+                        AdManager.preload(this);
                     }
                     finish();
                     return;
@@ -125,7 +125,7 @@ public class MoreGames extends Activity {
         setContentView(this.layout);
         this.progressBar = new ProgressBar(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(30, 30);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.progressBar.setLayoutParams(layoutParams);
         layout.addView(this.progressBar);
 
